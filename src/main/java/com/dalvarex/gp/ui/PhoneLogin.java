@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalvarex.gp.floating.FloatConfig;
+import com.dalvarex.gp.model.FloatConfig;
 import com.dalvarex.gp.listener.OnFloatLintener;
 import com.dalvarex.gp.listener.OnLoginListener;
 import com.dalvarex.gp.listener.RealNameListener;
-import com.dalvarex.gp.sdk.SdkInitializer;
+import com.dalvarex.gp.core.SdkInitializer;
 import com.dalvarex.gp.service.FloatViewService;
 import com.dalvarex.gp.utils.LanucherMonitor;
 import com.dalvarex.gp.utils.LogUtil;
@@ -163,7 +163,9 @@ public class PhoneLogin implements View.OnClickListener {
                 handler.sendMessage(loginMessage);
                 loginDialog.dismiss();
 
-                floatService.showFloat(loginConfig);
+                if (floatService != null) {
+                    floatService.showFloat(loginConfig);
+                }
 
                 SharedPreferences.Editor editor = activity.getSharedPreferences(
                         "Login_Info", Context.MODE_PRIVATE).edit();
@@ -221,7 +223,7 @@ public class PhoneLogin implements View.OnClickListener {
     private void showProgress() {
         if (progressWheel != null) {
             progressWheel.setVisibility(View.VISIBLE);
-            progressWheel.spin();
+            progressWheel.startSpinning();
         }
     }
 
@@ -275,6 +277,10 @@ public class PhoneLogin implements View.OnClickListener {
         Button loginButton = (Button) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_commit"));
         //短信登录
         Button smsLoginButton = (Button) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_sms_login"));
+        ivBack.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
+        smsLoginButton.setOnClickListener(this);
+        loginDialog.show();
     }
 
 

@@ -132,14 +132,14 @@ public class PhoneLoginDialog implements View.OnClickListener {
    /**
     * 关闭返回的事件
     */
-   private LoginDialog.DismissCallback dismissCallback;
+   private PhoneLogin.BackListener dismissCallback;
 
    public void onLoginComplete(String result) {
 
    }
 
    @SuppressLint("HandlerLeak")
-   public PhoneLoginDialog(Activity activity, OnFloatLintener floatListener2, OnLoginListener listener, LoginDialog.DismissCallback dismissCallback, FloatViewService floatViewService, FloatConfig floatConfig) {
+   public PhoneLoginDialog(Activity activity, OnFloatLintener floatListener2, OnLoginListener listener, PhoneLogin.BackListener dismissCallback, FloatViewService floatViewService, FloatConfig floatConfig) {
 
       super();
       // The listener is static, so a newer dialog replaces it for every instance. If it is null,
@@ -451,7 +451,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
          }
       } else if (v.getId() == MResource.getIdByName(activity, "id", "btn_back")) {
          loginDialog.dismiss();
-         dismissCallback.onDismiss();
+         dismissCallback.onBack();
          return;
          // 按钮[获取验证码]的点击事件
       } else if (v.getId() == MResource.getIdByName(activity, "id", "btn_get_code")) {

@@ -113,7 +113,7 @@ public class SplashActivity extends AppCompatActivity {
                     7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             //将隐私两个字符串改变颜色
             style.setSpan(new ForegroundColorSpan(Color.parseColor("#FF008b8b")),
-                    15, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    14, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // ClickableSpan only receives taps when a LinkMovementMethod is set.
             text221.setMovementMethod(LinkMovementMethod.getInstance());
             // Set again after all spans are added.

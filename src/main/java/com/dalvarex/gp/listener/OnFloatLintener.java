@@ -1,0 +1,7 @@
+package com.dalvarex.gp.listener;
+
+/**
+ * Handed to the login classes for the float button; nothing calls a method of it.
+ */
+public interface OnFloatLintener {
+}
