@@ -143,6 +143,11 @@ public class LoginTest {
         assertEquals(uid, prefs("LoginCount").getString("paysdkUid", null));
         assertEquals("5", prefs("LoginCount").getString("key", null));
         assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+
+        loggedIn[0] = null;
+        new PhoneLogin(game(), id -> loggedIn[0] = id, null, () -> back[0] = true);
+        waitFor(() -> loggedIn[0] != null);
+        assertEquals(uid, loggedIn[0]);
     }
 
     @Test
