@@ -1,8 +1,7 @@
 package com.dalvarex.gp.model;
 
 /**
- * Settings for the float button. FloatViewService.showFloat reads none of them yet, so it holds
- * nothing.
+ * Settings for the float button. FloatViewService.showFloat reads no setting, so it holds none.
  */
 public class FloatConfig {
 }
