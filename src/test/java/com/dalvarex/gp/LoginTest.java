@@ -45,10 +45,6 @@ public class LoginTest {
         new PhoneLogin(activity, uid -> loggedIn[0] = uid, null, () -> back[0] = true, floatService, new FloatConfig());
     }
 
-    private static String toast(Activity activity, int id) {
-        return activity.getString(id);
-    }
-
     @Test
     public void smsLoginCountsDownLogsInAndStoresTheAccount() {
         Activity activity = game();
@@ -88,7 +84,7 @@ public class LoginTest {
 
         ((TextView) sms.findViewById(R.id.edt_phone_num)).setText("1380000000");
         sms.findViewById(R.id.btn_get_code).performClick();
-        assertEquals(toast(activity, R.string.hint_phone_format), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.hint_phone_format), ShadowToast.getTextOfLatestToast());
 
         String phone = newPhone();
         ((TextView) sms.findViewById(R.id.edt_phone_num)).setText(phone);
@@ -97,7 +93,7 @@ public class LoginTest {
         String wrong = server().smsCode(phone).equals("000000") ? "111111" : "000000";
         ((TextView) sms.findViewById(R.id.edt_import_code)).setText(wrong);
         sms.findViewById(R.id.btn_commit).performClick();
-        waitFor(() -> toast(activity, R.string.notexsituname).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> activity.getString(R.string.notexsituname).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(sms.isShowing());
         assertNull(loggedIn[0]);
     }
@@ -156,7 +152,7 @@ public class LoginTest {
         Activity activity = game();
         startLogin(activity, null);
         Dialog relogin = latestDialog();
-        String unknown = toast(activity, R.string.exsituname);
+        String unknown = activity.getString(R.string.exsituname);
         waitFor(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(relogin.isShowing());
 

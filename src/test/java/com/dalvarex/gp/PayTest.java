@@ -10,6 +10,7 @@ import static com.dalvarex.gp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +139,7 @@ public class PayTest {
         verify(activity, "张三", "110101199001011234");
         open(activity, "sku_unknown").findViewById(R.id.weixin).performClick();
         waitForToast("商品不存在");
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
