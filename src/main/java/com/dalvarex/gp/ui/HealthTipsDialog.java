@@ -111,26 +111,7 @@ public class HealthTipsDialog implements View.OnClickListener {
         backButton.setVisibility(View.GONE);
 
         submitButton.setOnClickListener(this);
-        SharedPreferences sp = activity.getSharedPreferences("LoginCount", Activity.MODE_PRIVATE);
-        String uid = sp.getString("paysdkUid", "");
-        String roleid = sp.getString("payroleId", "");
-        String serverid = sp.getString("payserverId", "");
-
-        HashMap<String, String> paremter = new HashMap<>();
-        paremter.put("Ugamekey", UgameUtil.getInstance().CLIENT_SECRET);
-        paremter.put("Ugameid", UgameUtil.getInstance().GAME_ID);
-        paremter.put("Serverid", serverid);
-        paremter.put("Uid", uid);
-        paremter.put("Roleid", roleid);
-        paremter.put("Sdktype", "0");
-        paremter.put("Check", "1");
-        paremter.put("version", UgameUtil.getInstance().getVersionName(activity));
-        paremter.put("Uuid", UgameUtil.getInstance().getAndroidId(activity));
-        paremter.put("IMEI", UgameUtil.getInstance().getIMEI(activity));
-        paremter.put("UA", UgameUtil.getInstance().getUA());
-        paremter.put("SystemVersion", UgameUtil.getInstance().getSystemVersion());
-        paremter.put("SystemModel", UgameUtil.getInstance().getSystemModel());
-        paremter.put("DeviceBrand", UgameUtil.getInstance().getDeviceBrand());
+        HashMap<String, String> paremter = UgameUtil.getInstance().playTimeParams(activity, "1");
 
         UhttpUtil.post(UgameUtil.getInstance().UPDATE_PLAY_GAME_TIME, paremter, new UcallBack() {
             @Override

@@ -123,11 +123,10 @@ public class UgameUtil {
     }
 
     /**
-     * Reports play time for the logged-in user; when the server answers Status "1", the health
-     * tips are due and open.
+     * @return the play-time report's fields for the logged-in user; check is "1" when the health
+     * tips ask for their content, "0" for a plain report
      */
-    public void updatePlayGameTime(Boolean fromLogin) {
-        Activity activity = SdkInitializer.getActivity();
+    public HashMap<String, String> playTimeParams(Activity activity, String check) {
         SharedPreferences sp = activity.getSharedPreferences("LoginCount", Activity.MODE_PRIVATE);
         HashMap<String, String> paremter = new HashMap<>();
         paremter.put("Ugamekey", CLIENT_SECRET);
@@ -136,7 +135,7 @@ public class UgameUtil {
         paremter.put("Uid", sp.getString("paysdkUid", ""));
         paremter.put("Roleid", sp.getString("payroleId", ""));
         paremter.put("Sdktype", "0");
-        paremter.put("Check", "0");
+        paremter.put("Check", check);
         paremter.put("version", getVersionName(activity));
         paremter.put("Uuid", getAndroidId(activity));
         paremter.put("IMEI", getIMEI(activity));
@@ -144,6 +143,15 @@ public class UgameUtil {
         paremter.put("SystemVersion", getSystemVersion());
         paremter.put("SystemModel", getSystemModel());
         paremter.put("DeviceBrand", getDeviceBrand());
+        return paremter;
+    }
+
+    /**
+     * Reports play time for the logged-in user; when the server answers Status "1", the health
+     * tips are due and open.
+     */
+    public void updatePlayGameTime(Boolean fromLogin) {
+        HashMap<String, String> paremter = playTimeParams(SdkInitializer.getActivity(), "0");
 
         UhttpUtil.post(UPDATE_PLAY_GAME_TIME, paremter, new UcallBack() {
             @Override
