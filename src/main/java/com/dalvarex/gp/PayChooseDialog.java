@@ -218,8 +218,9 @@ public class PayChooseDialog implements View.OnClickListener {
 				@Override
 				public void onResponse(String response, int id) {
 
-					// An empty body is dropped without telling the listener or the user.
+					// An empty body counts as a failed request.
 					if (TextUtils.isEmpty(response)) {
+						onError(null, null, id);
 						return;
 					}
 
@@ -232,8 +233,7 @@ public class PayChooseDialog implements View.OnClickListener {
 						String payAddress = msgJson.has("URL") ? msgJson.getString("URL") : "";
 						String payOrderId = msgJson.has("orderId") ? msgJson.getString("orderId") : "";
 						String payMsg = msgJson.has("Msg") ? msgJson.getString("Msg") : "";
-						// A missing Status throws JSONException. That only prints a stack trace,
-						// and the listener hears nothing.
+						// A missing Status throws JSONException, which counts as a failed request.
 						String payStatus = msgJson.getString("Status");
 
 						if ("1".equals(payStatus)) {
@@ -277,15 +277,18 @@ public class PayChooseDialog implements View.OnClickListener {
 
 						} else if ("3".equals(payStatus)) {
 
+							payListener.error(payMsg);
 							Toast.makeText(activity, payMsg, Toast.LENGTH_LONG).show();
 
 						} else {
+							payListener.error("支付失败,请联系客服");
 							Toast.makeText(activity, "支付失败,请联系客服", Toast.LENGTH_LONG).show();
 						}
 
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						onError(null, e, id);
 					}
 				}
 			};
@@ -306,6 +309,7 @@ public class PayChooseDialog implements View.OnClickListener {
 				public void onResponse(String response, int id) {
 
 					if (TextUtils.isEmpty(response)) {
+						onError(null, null, id);
 						return;
 					}
 
@@ -332,6 +336,7 @@ public class PayChooseDialog implements View.OnClickListener {
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						onError(null, e, id);
 					}
 				}
 			};

@@ -139,6 +139,7 @@ public class PayTest {
         verify(activity, "张三", "110101199001011234");
         open(activity, "sku_unknown").findViewById(R.id.weixin).performClick();
         waitForToast("商品不存在");
+        assertEquals("error 商品不存在", result[0]);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

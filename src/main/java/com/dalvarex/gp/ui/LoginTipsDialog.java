@@ -22,7 +22,7 @@ public class LoginTipsDialog {
     private Dialog dialog;
 
     //选择监听
-    private static ChoiceListener choiceListener;
+    private ChoiceListener choiceListener;
 
     //登录方式文本
     private TextView tvTips;
@@ -38,7 +38,7 @@ public class LoginTipsDialog {
     /**
      * 定时器，实现倒计时
      */
-    private static Timer timer;
+    private Timer timer;
     private TimerTask task;
 
 

@@ -307,7 +307,7 @@ public class PhoneLogin implements View.OnClickListener {
         paramsMap.put("SystemModel", UgameUtil.getInstance().getSystemModel());
         paramsMap.put("DeviceBrand", UgameUtil.getInstance().getDeviceBrand());
 
-        LogUtil.e("手机号码是" + phoneEdit);
+        LogUtil.e("手机号码是" + phone);
 
 
         UhttpUtil.post(UgameUtil.getInstance().PHONE_LOGIN, paramsMap, new UcallBack() {
@@ -398,7 +398,7 @@ public class PhoneLogin implements View.OnClickListener {
             //取到自己的手机号
             phone = phoneEdit.getText().toString().trim();
             LogUtil.e("获取到的文本框里面的内容" + phone);
-            if (phone.equals("未登录过")) {
+            if (TextUtils.isEmpty(phone)) {
                 Toast.makeText(activity, MResource.getIdByName(activity, "string", "hint_phone_code_login"), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -419,7 +419,7 @@ public class PhoneLogin implements View.OnClickListener {
             paramsMap.put("SystemModel", UgameUtil.getInstance().getSystemModel());
             paramsMap.put("DeviceBrand", UgameUtil.getInstance().getDeviceBrand());
 
-            LogUtil.e("手机号码是" + phoneEdit);
+            LogUtil.e("手机号码是" + phone);
 
 
             UhttpUtil.post(UgameUtil.getInstance().PHONE_LOGIN, paramsMap, new UcallBack() {

@@ -405,7 +405,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
             map.put("SystemVersion", UgameUtil.getInstance().getSystemVersion());
             map.put("SystemModel", UgameUtil.getInstance().getSystemModel());
             map.put("DeviceBrand", UgameUtil.getInstance().getDeviceBrand());
-            LogUtil.e("手机号码是" + phoneInput);
+            LogUtil.e("手机号码是" + phoneNumber);
             url = UgameUtil.getInstance().PHONE_CODE;
             uCallBack = new UcallBack() {
                @Override
@@ -450,6 +450,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
             // 返回按钮的事件
          }
       } else if (v.getId() == MResource.getIdByName(activity, "id", "btn_back")) {
+         stopCountdown();
          loginDialog.dismiss();
          dismissCallback.onBack();
          return;
@@ -639,7 +640,8 @@ public class PhoneLoginDialog implements View.OnClickListener {
    // 开始倒计时
    private void startCountdown() {
       // Sends 60 ticks one second apart, then message 3. Interrupting the thread throws out of the
-      // sleep, so no message 3 follows.
+      // sleep, so no message 3 follows. A countdown already running is stopped first.
+      stopCountdown();
       countdownThread = new Thread() {
          @Override
          public void run() {
