@@ -31,6 +31,7 @@ import com.dalverex.mjzb.R;
 public class SplashActivity extends AppCompatActivity {
     private TextView text1;
     private WebView webView;
+    private AlertDialog dialogs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
             // disagree.
             builder.setCancelable(false);
             builder.create();
-            AlertDialog dialogs = builder.show();
+            dialogs = builder.show();
             // Removes the dialog window's default background so only the inflated layout is
             // visible.
             dialogs.getWindow().getDecorView().setBackground(null);
@@ -147,6 +148,17 @@ public class SplashActivity extends AppCompatActivity {
 
     }
 
+
+    /**
+     * Dismisses the consent dialog with its activity; a recreated splash shows its own.
+     */
+    @Override
+    protected void onDestroy() {
+        if (dialogs != null) {
+            dialogs.dismiss();
+        }
+        super.onDestroy();
+    }
 
     /**
      * Back is consumed, so the splash cannot be left while the dialog or the delay is pending.
