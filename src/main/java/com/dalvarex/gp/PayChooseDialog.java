@@ -91,27 +91,27 @@ public class PayChooseDialog implements View.OnClickListener {
 		payDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		payDialog.setContentView(MResource.getIdByName(activity, "layout", "pay_choose"));
 
-		weixinView = (TextView) payDialog.findViewById(MResource.getIdByName(activity, "id", "weixin"));
-		alipayView = (TextView) payDialog.findViewById(MResource.getIdByName(activity, "id", "alipay"));
-		jifenView = (TextView) payDialog.findViewById(MResource.getIdByName(activity, "id", "jifen"));
-		retryImage = (ImageView) payDialog.findViewById(MResource.getIdByName(activity, "id", "btn_retey"));
+		weixinView = payDialog.findViewById(MResource.getIdByName(activity, "id", "weixin"));
+		alipayView = payDialog.findViewById(MResource.getIdByName(activity, "id", "alipay"));
+		jifenView = payDialog.findViewById(MResource.getIdByName(activity, "id", "jifen"));
+		retryImage = payDialog.findViewById(MResource.getIdByName(activity, "id", "btn_retey"));
 
-		discountLayout = (LinearLayout) payDialog.findViewById(MResource.getIdByName(activity, "id", "discount_info"));
-		retryLayout = (LinearLayout) payDialog.findViewById(MResource.getIdByName(activity, "id", "retry_module"));
+		discountLayout = payDialog.findViewById(MResource.getIdByName(activity, "id", "discount_info"));
+		retryLayout = payDialog.findViewById(MResource.getIdByName(activity, "id", "retry_module"));
 
-		LinearLayout linWeixin = (LinearLayout) payDialog.findViewById(MResource.getIdByName(activity, "id", "lin_weixin"));
-		LinearLayout linAlipay = (LinearLayout) payDialog.findViewById(MResource.getIdByName(activity, "id", "lin_alipay"));
-		jifenLayout = (LinearLayout) payDialog.findViewById(MResource.getIdByName(activity, "id", "lin_jifen"));
-		tipsLayout = (LinearLayout) payDialog.findViewById(MResource.getIdByName(activity, "id", "lin_tips"));
+		LinearLayout linWeixin = payDialog.findViewById(MResource.getIdByName(activity, "id", "lin_weixin"));
+		LinearLayout linAlipay = payDialog.findViewById(MResource.getIdByName(activity, "id", "lin_alipay"));
+		jifenLayout = payDialog.findViewById(MResource.getIdByName(activity, "id", "lin_jifen"));
+		tipsLayout = payDialog.findViewById(MResource.getIdByName(activity, "id", "lin_tips"));
 
-		goodsNameView = (TextView) payDialog.findViewById(MResource.getIdByName(activity, "id", "goods_name"));
-		skuMoneyView = (TextView) payDialog.findViewById(MResource.getIdByName(activity, "id", "sku_money"));
-		discountMoneyView = (TextView) payDialog.findViewById(MResource.getIdByName(activity, "id", "discount_money"));
+		goodsNameView = payDialog.findViewById(MResource.getIdByName(activity, "id", "goods_name"));
+		skuMoneyView = payDialog.findViewById(MResource.getIdByName(activity, "id", "sku_money"));
+		discountMoneyView = payDialog.findViewById(MResource.getIdByName(activity, "id", "discount_money"));
 
-		payMoneyView = (TextView) payDialog.findViewById(MResource.getIdByName(activity, "id", "pay_meney"));
+		payMoneyView = payDialog.findViewById(MResource.getIdByName(activity, "id", "pay_meney"));
 
-		tipsView = (TextView) payDialog.findViewById(MResource.getIdByName(activity, "id", "tv_tips"));
-		cancelButton = (Button) payDialog.findViewById(MResource.getIdByName(activity, "id", "btn_cancel"));
+		tipsView = payDialog.findViewById(MResource.getIdByName(activity, "id", "tv_tips"));
+		cancelButton = payDialog.findViewById(MResource.getIdByName(activity, "id", "btn_cancel"));
 
 		retryImage.setOnClickListener(this);
 		weixinView.setOnClickListener(this);

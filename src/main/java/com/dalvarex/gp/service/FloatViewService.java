@@ -30,7 +30,7 @@ public class FloatViewService {
         floatView = new ImageView(activity);
         floatView.setImageResource(MResource.getIdByName(activity, "drawable", "float_icon"));
         floatView.setContentDescription("悬浮球");
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         content.addView(floatView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
     }

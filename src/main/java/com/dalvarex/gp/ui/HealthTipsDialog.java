@@ -96,14 +96,14 @@ public class HealthTipsDialog implements View.OnClickListener {
         dialog.setCancelable(false);
 
 
-        ProgressWheel progressWheel = (ProgressWheel) dialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
-        submitButton = (Button) dialog.findViewById(MResource.getIdByName(activity, "id", "btn_submit"));
-        backButton = (ImageView) dialog.findViewById(MResource.getIdByName(activity, "id", "btn_back"));
-        contentText = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text"));
-        ageText = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "tv_age"));
-        timeText = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "tv_time"));
-        amountText = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "tv_amount"));
-        maxAmountTipText = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "tv_max_aount_tips"));
+        ProgressWheel progressWheel = dialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
+        submitButton = dialog.findViewById(MResource.getIdByName(activity, "id", "btn_submit"));
+        backButton = dialog.findViewById(MResource.getIdByName(activity, "id", "btn_back"));
+        contentText = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text"));
+        ageText = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_age"));
+        timeText = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_time"));
+        amountText = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_amount"));
+        maxAmountTipText = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_max_aount_tips"));
 
         // Placeholder kept until a response with Status "1" arrives; on error or any other status
         // the dialog keeps it.

@@ -115,10 +115,10 @@ public class LoginTipsDialog {
         }
         dialog.setCancelable(false);
 
-        ProgressWheel progressWheel = (ProgressWheel) dialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
-        tvTips = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text"));
-        accout_name = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text1"));
-        TextView accout_name1 = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text2"));
+        ProgressWheel progressWheel = dialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
+        tvTips = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text"));
+        accout_name = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text1"));
+        TextView accout_name1 = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text2"));
         SharedPreferences sp = activity.getSharedPreferences("LoginCount", Context.MODE_PRIVATE);
         String string = sp.getString("key", "");
         switch (string) {

@@ -266,17 +266,17 @@ public class PhoneLogin implements View.OnClickListener {
         }
         loginDialog.setCancelable(false);
 
-        progressWheel = (ProgressWheel) loginDialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
+        progressWheel = loginDialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
 
 
         //返回键
-        ImageView ivBack = (ImageView) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_back"));
+        ImageView ivBack = loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_back"));
         //手机号
-        phoneEdit = (TextView) loginDialog.findViewById(MResource.getIdByName(activity, "id", "edt_phone_num"));
+        phoneEdit = loginDialog.findViewById(MResource.getIdByName(activity, "id", "edt_phone_num"));
         //提交登录
-        Button loginButton = (Button) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_commit"));
+        Button loginButton = loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_commit"));
         //短信登录
-        Button smsLoginButton = (Button) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_sms_login"));
+        Button smsLoginButton = loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_sms_login"));
         ivBack.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         smsLoginButton.setOnClickListener(this);

@@ -184,16 +184,16 @@ public class PhoneLoginDialog implements View.OnClickListener {
       loginDialog.setCancelable(false);
 
       //获取控件对象
-      progressWheel = (ProgressWheel) loginDialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
-      backButton = (ImageView) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_back"));
-      getCodeButton = (Button) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_get_code"));
-      phoneInput = (EditText) loginDialog.findViewById(MResource.getIdByName(activity, "id", "edt_phone_num"));
-      codeInput = (EditText) loginDialog.findViewById(MResource.getIdByName(activity, "id", "edt_import_code"));
-      commitButton = (Button) loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_commit"));
+      progressWheel = loginDialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
+      backButton = loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_back"));
+      getCodeButton = loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_get_code"));
+      phoneInput = loginDialog.findViewById(MResource.getIdByName(activity, "id", "edt_phone_num"));
+      codeInput = loginDialog.findViewById(MResource.getIdByName(activity, "id", "edt_import_code"));
+      commitButton = loginDialog.findViewById(MResource.getIdByName(activity, "id", "btn_commit"));
       //隐私政策勾选框
-      privacyText = (TextView) loginDialog.findViewById(MResource.getIdByName(activity, "id", "tv_yszz"));
-      privacyCheckBox = (ImageView) loginDialog.findViewById(MResource.getIdByName(activity, "id", "cb_yszz"));
-      privacyLayout = (PercentLinearLayout)loginDialog.findViewById(MResource.getIdByName(activity, "id", "pl_yszz"));
+      privacyText = loginDialog.findViewById(MResource.getIdByName(activity, "id", "tv_yszz"));
+      privacyCheckBox = loginDialog.findViewById(MResource.getIdByName(activity, "id", "cb_yszz"));
+      privacyLayout = loginDialog.findViewById(MResource.getIdByName(activity, "id", "pl_yszz"));
 
       // The "key" entry in LoginCount is written as "5" after every successful login here. So once
       // any login has succeeded, the privacy box starts out ticked.
@@ -315,7 +315,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
                // msg.obj is the remaining seconds as an Integer, counting 60 down to 1. The button
                // stays disabled while the count is shown.
                getCodeButton.setEnabled(false);
-               getCodeButton.setText(((Integer) msg.obj) + "秒");
+               getCodeButton.setText(msg.obj + "秒");
                break;
             case 3:
                // Sent when the countdown ends on its own. countdownThread is still set at that

@@ -48,8 +48,8 @@ public class RealNameDialog implements View.OnClickListener {
         dialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_real_name"));
         dialog.setCancelable(false);
 
-        nameInput = (EditText) dialog.findViewById(MResource.getIdByName(activity, "id", "edt_real_name"));
-        idCardInput = (EditText) dialog.findViewById(MResource.getIdByName(activity, "id", "edt_id_card"));
+        nameInput = dialog.findViewById(MResource.getIdByName(activity, "id", "edt_real_name"));
+        idCardInput = dialog.findViewById(MResource.getIdByName(activity, "id", "edt_id_card"));
         dialog.findViewById(MResource.getIdByName(activity, "id", "btn_submit")).setOnClickListener(this);
         dialog.findViewById(MResource.getIdByName(activity, "id", "btn_close")).setOnClickListener(this);
         dialog.show();

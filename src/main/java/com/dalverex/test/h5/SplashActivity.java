@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
 
             Button btn_agree = view.findViewById(R.id.btn_agree);
             TextView btn_disagree = view.findViewById(R.id.btn_disagree);
-            TextView text221 = (TextView) view.findViewById(R.id.YinSi);
+            TextView text221 = view.findViewById(R.id.YinSi);
 
 
             SpannableStringBuilder style = new SpannableStringBuilder();
