@@ -72,8 +72,6 @@ public class HealthTipsDialog implements View.OnClickListener {
     }
 
     public void initGameInfo() {
-        SharedPreferences sp = activity.getSharedPreferences("LoginCount", Activity.MODE_PRIVATE);
-        String uid = sp.getString("paysdkUid", "");
         gameId = UgameUtil.getInstance().GAME_ID;
         clientSecret = UgameUtil.getInstance().CLIENT_SECRET;
         LogUtil.d("GAME_ID:" + gameId + " CLIENT_SECRET:" + clientSecret);
@@ -96,7 +94,6 @@ public class HealthTipsDialog implements View.OnClickListener {
         dialog.setCancelable(false);
 
 
-        ProgressWheel progressWheel = dialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
         submitButton = dialog.findViewById(MResource.getIdByName(activity, "id", "btn_submit"));
         backButton = dialog.findViewById(MResource.getIdByName(activity, "id", "btn_back"));
         contentText = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text"));

@@ -68,8 +68,6 @@ public class LoginTipsDialog {
 
     public void startCountdown() {
         //提示5秒后自动登录
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("LoginCount", Context.MODE_PRIVATE);
-        String paysdkUid =  sharedPreferences.getString("paysdkUid", "");
         /* 设置定时器 */
         timer = new Timer();
         task = new TimerTask() {
@@ -115,10 +113,8 @@ public class LoginTipsDialog {
         }
         dialog.setCancelable(false);
 
-        ProgressWheel progressWheel = dialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
         tvTips = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text"));
         accout_name = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text1"));
-        TextView accout_name1 = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text2"));
         SharedPreferences sp = activity.getSharedPreferences("LoginCount", Context.MODE_PRIVATE);
         String string = sp.getString("key", "");
         switch (string) {

@@ -141,7 +141,6 @@ public class PhoneLoginDialog implements View.OnClickListener {
    @SuppressLint("HandlerLeak")
    public PhoneLoginDialog(Activity activity, OnFloatLintener floatListener2, OnLoginListener listener, PhoneLogin.BackListener dismissCallback, FloatViewService floatViewService, FloatConfig floatConfig) {
 
-      super();
       // The listener is static, so a newer dialog replaces it for every instance. If it is null,
       // no view is built and nothing is shown.
       loginListener = listener;
@@ -174,7 +173,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
       loginDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
       loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       // isVer true selects dialog_sms, false selects dialog_sms_ver. Both layouts must define
-      // every id looked up below, because the casts and setters assume they exist.
+      // every id looked up below, because the setters assume they exist.
       if (UgameUtil.getInstance().isVer(activity)){
          loginDialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_sms"));
       }else {
@@ -278,7 +277,6 @@ public class PhoneLoginDialog implements View.OnClickListener {
             // Success. userId must already be set before this message is sent, because it is read
             // here rather than taken from msg.obj.
             case 1:
-               String str = (String) msg.obj;
                LanucherMonitor.getInstance().loginTrack(activity.getApplicationContext(), userId, "Ugame");
                loginDialog.dismiss();
 
@@ -418,8 +416,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
                @Override
                public void onResponse(String response, int id) {
                   LogUtil.k("url=" + UgameUtil.getInstance().PHONE_CODE + map.toString());
-                  String ResetPasswdResult = response;
-                  if (TextUtils.isEmpty(ResetPasswdResult)) {
+                  if (TextUtils.isEmpty(response)) {
                      hideProgress();
                      // 203 has no case of its own and lands in the handler's default toast.
                      messageHandler.sendEmptyMessage(203);
@@ -428,7 +425,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
 
                   message = new Message();
                   try {
-                     JSONObject jsonObj = new JSONObject(ResetPasswdResult);
+                     JSONObject jsonObj = new JSONObject(response);
                      String status = jsonObj.getString("Status");
                      String code = jsonObj.getString("Code");
                      // Only Status "1" with Code "100" starts the countdown. Any other pair shows
@@ -496,10 +493,9 @@ public class PhoneLoginDialog implements View.OnClickListener {
                @Override
                public void onResponse(String response, int id) {
                   LogUtil.k("url=" + UgameUtil.getInstance().PHONE_CODE_LOGIN);
-                  String loginResult = response;
                   LogUtil.e("点击登录后获取到了返回值");
                   hideProgress();
-                  handleLoginResponse(loginResult);
+                  handleLoginResponse(response);
                }
             };
          } else {
