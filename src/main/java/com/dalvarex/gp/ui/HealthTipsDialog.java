@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -83,7 +84,7 @@ public class HealthTipsDialog implements View.OnClickListener {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Must come before setContentView; Android rejects window features requested after content
         // is added.
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (UgameUtil.getInstance().isVer(activity)) {
             dialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_health_tips"));
         } else {

@@ -64,7 +64,7 @@ public class PhoneLogin implements View.OnClickListener {
                     LanucherMonitor.getInstance().loginTrack(activity.getApplicationContext(), sdkUid, "Ugame");
                     loginDialog.dismiss();
                     onUidReceived(sdkUid);
-                    activity.getSharedPreferences("Login_Info", 0)
+                    activity.getSharedPreferences("Login_Info", Context.MODE_PRIVATE)
                             .edit()
                             .putString("userId", sdkUid)
                             .commit();
@@ -341,7 +341,7 @@ public class PhoneLogin implements View.OnClickListener {
             return;
         }
         SdkInitializer.init(activity);
-        SharedPreferences sp = this.activity.getSharedPreferences("MY_PHONE", 0);
+        SharedPreferences sp = this.activity.getSharedPreferences("MY_PHONE", Context.MODE_PRIVATE);
         String myhone = sp.getString("phone", null);
         LogUtil.k("myhone:"+myhone);
         if (myhone == null||myhone.length()<=10) {
@@ -369,13 +369,13 @@ public class PhoneLogin implements View.OnClickListener {
             return;
         }
         SdkInitializer.init(activity);
-        SharedPreferences sp = this.activity.getSharedPreferences("MY_PHONE", 0);
+        SharedPreferences sp = this.activity.getSharedPreferences("MY_PHONE", Context.MODE_PRIVATE);
         String myhone = sp.getString("phone", null);
         if (myhone == null||myhone.length()<=10) {
             LogUtil.d("未登录过111");
             startAccountLogin(activity, loginListener, floatService, loginConfig);
         }else {
-            SharedPreferences sharedPreferences = this.activity.getSharedPreferences("LoginCount", 0);
+            SharedPreferences sharedPreferences = this.activity.getSharedPreferences("LoginCount", Context.MODE_PRIVATE);
             sharedPreferences.edit().putString("key", "5").commit();
             LogUtil.k("myhone:"+myhone);
             LogUtil.d("手机二次登陆111");

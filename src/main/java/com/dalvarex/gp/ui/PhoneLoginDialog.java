@@ -196,7 +196,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
 
       // The "key" entry in LoginCount is written as "5" after every successful login here. So once
       // any login has succeeded, the privacy box starts out ticked.
-      SharedPreferences sharedPre = activity.getSharedPreferences("LoginCount", 0);
+      SharedPreferences sharedPre = activity.getSharedPreferences("LoginCount", Context.MODE_PRIVATE);
       if(!"".equals(sharedPre.getString("key", ""))){
          privacyAgreed = true;
       }
@@ -282,7 +282,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
 
                onLoginComplete(userId);
 
-               activity.getSharedPreferences("Login_Info", 0).edit().putString("userId", userId).commit();
+               activity.getSharedPreferences("Login_Info", Context.MODE_PRIVATE).edit().putString("userId", userId).commit();
                new RealNameChecker(activity, userId, new RealNameListener() {
                   @Override
                   public void gameSuccess(Boolean isDeny, int gameId) {
@@ -566,7 +566,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
                /**
                 * 登录的时候，将用户信息保存在本地缓存中
                 */
-               SharedPreferences shared = activity.getSharedPreferences("LoginCount", 0);
+               SharedPreferences shared = activity.getSharedPreferences("LoginCount", Context.MODE_PRIVATE);
                // Each edit().commit() is a separate synchronous write, five in all across the
                // three files.
                shared.edit().putString("paysdkUid", userId).commit();
