@@ -259,8 +259,8 @@ public class PayChooseDialog implements View.OnClickListener {
 								}
 
 								@Override
-								public void gameSuccess(Boolean isTrue, int age) {
-									LogUtil.e("实名验证结果:" + isTrue + "年龄：" + age);
+								public void gameSuccess(Boolean isSuccess, int age) {
+									LogUtil.e("实名验证结果:" + isSuccess + "年龄：" + age);
 
 								}
 

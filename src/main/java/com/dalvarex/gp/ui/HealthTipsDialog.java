@@ -109,9 +109,9 @@ public class HealthTipsDialog implements View.OnClickListener {
         backButton.setVisibility(View.GONE);
 
         submitButton.setOnClickListener(this);
-        HashMap<String, String> paremter = UgameUtil.getInstance().playTimeParams(activity, "1");
+        HashMap<String, String> params = UgameUtil.getInstance().playTimeParams(activity, "1");
 
-        UhttpUtil.post(UgameUtil.getInstance().UPDATE_PLAY_GAME_TIME, paremter, new UcallBack() {
+        UhttpUtil.post(UgameUtil.getInstance().UPDATE_PLAY_GAME_TIME, params, new UcallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
             }

@@ -27,7 +27,7 @@ public class LoginTipsDialog {
     //登录方式文本
     private TextView tvTips;
     //登录账号文本
-    private TextView accout_name;
+    private TextView accountText;
     //确定按钮
     private Button trueBtn;
     //取消按钮
@@ -114,30 +114,30 @@ public class LoginTipsDialog {
         dialog.setCancelable(false);
 
         tvTips = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text"));
-        accout_name = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text1"));
+        accountText = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_text1"));
         SharedPreferences sp = activity.getSharedPreferences("LoginCount", Context.MODE_PRIVATE);
-        String string = sp.getString("key", "");
-        switch (string) {
+        String loginMethod = sp.getString("key", "");
+        switch (loginMethod) {
             case "1":
                 tvTips.setText("登录方式：账号密码登录");
-                accout_name.setText("登录账号："+ sp.getString("userloginname",""));
+                accountText.setText("登录账号："+ sp.getString("userloginname",""));
                 break;
             case "2":
                 tvTips.setText("登录方式：账号密码登录");
-                accout_name.setText("登录账号:"+ sp.getString("registname",""));
+                accountText.setText("登录账号:"+ sp.getString("registname",""));
                 break;
             case "3":
                 tvTips.setText("登录方式：一键登录");
-                accout_name.setText("登录账号："+ sp.getString("zeName",""));
+                accountText.setText("登录账号："+ sp.getString("zeName",""));
                 break;
             case "5":
                  sp = activity.getSharedPreferences("MY_PHONE", Context.MODE_PRIVATE);
                 tvTips.setText("登录方式：手机登录");
-                accout_name.setText("登录账号："+ sp.getString("phone",""));
+                accountText.setText("登录账号："+ sp.getString("phone",""));
                 break;
             default:
                 tvTips.setText("登录方式：未知");
-                accout_name.setText("登录账号：未知");
+                accountText.setText("登录账号：未知");
                 break;
         }
 

@@ -342,9 +342,9 @@ public class PhoneLogin implements View.OnClickListener {
         }
         SdkInitializer.init(activity);
         SharedPreferences sp = this.activity.getSharedPreferences("MY_PHONE", Context.MODE_PRIVATE);
-        String myhone = sp.getString("phone", null);
-        LogUtil.k("myhone:"+myhone);
-        if (myhone == null||myhone.length()<=10) {
+        String savedPhone = sp.getString("phone", null);
+        LogUtil.k("savedPhone:"+savedPhone);
+        if (savedPhone == null||savedPhone.length()<=10) {
             LogUtil.d("未登录过");
 
             startAccountLogin(activity, loginListener, floatService, loginConfig);
@@ -352,7 +352,7 @@ public class PhoneLogin implements View.OnClickListener {
             LogUtil.d("手机二次登陆");
             showLoginDialog();
             loadGameInfo();
-            phoneEdit.setText(myhone);
+            phoneEdit.setText(savedPhone);
             login();
         }
     }
@@ -370,18 +370,18 @@ public class PhoneLogin implements View.OnClickListener {
         }
         SdkInitializer.init(activity);
         SharedPreferences sp = this.activity.getSharedPreferences("MY_PHONE", Context.MODE_PRIVATE);
-        String myhone = sp.getString("phone", null);
-        if (myhone == null||myhone.length()<=10) {
+        String savedPhone = sp.getString("phone", null);
+        if (savedPhone == null||savedPhone.length()<=10) {
             LogUtil.d("未登录过111");
             startAccountLogin(activity, loginListener, floatService, loginConfig);
         }else {
             SharedPreferences sharedPreferences = this.activity.getSharedPreferences("LoginCount", Context.MODE_PRIVATE);
             sharedPreferences.edit().putString("key", "5").commit();
-            LogUtil.k("myhone:"+myhone);
+            LogUtil.k("savedPhone:"+savedPhone);
             LogUtil.d("手机二次登陆111");
             showLoginDialog();
             loadGameInfo();
-            phoneEdit.setText(myhone);
+            phoneEdit.setText(savedPhone);
             login();
             //是否是游客登录
             UgameUtil.getInstance().setIsGuestLogin("0");

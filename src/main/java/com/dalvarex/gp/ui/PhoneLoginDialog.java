@@ -139,13 +139,13 @@ public class PhoneLoginDialog implements View.OnClickListener {
    }
 
    @SuppressLint("HandlerLeak")
-   public PhoneLoginDialog(Activity activity, OnFloatLintener floatListener2, OnLoginListener listener, PhoneLogin.BackListener dismissCallback, FloatViewService floatViewService, FloatConfig floatConfig) {
+   public PhoneLoginDialog(Activity activity, OnFloatLintener floatListener, OnLoginListener listener, PhoneLogin.BackListener dismissCallback, FloatViewService floatViewService, FloatConfig floatConfig) {
 
       // The listener is static, so a newer dialog replaces it for every instance. If it is null,
       // no view is built and nothing is shown.
       loginListener = listener;
       this.activity = activity;
-      this.floatListener = floatListener2;
+      this.floatListener = floatListener;
       this.dismissCallback = dismissCallback;
       this.floatService = floatViewService;
       this.floatConfig = floatConfig;
@@ -285,7 +285,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
                activity.getSharedPreferences("Login_Info", Context.MODE_PRIVATE).edit().putString("userId", userId).commit();
                new RealNameChecker(activity, userId, new RealNameListener() {
                   @Override
-                  public void gameSuccess(Boolean isDeny, int gameId) {
+                  public void gameSuccess(Boolean isSuccess, int age) {
 
                   }
 

@@ -128,22 +128,22 @@ public class UgameUtil {
      */
     public HashMap<String, String> playTimeParams(Activity activity, String check) {
         SharedPreferences sp = activity.getSharedPreferences("LoginCount", Activity.MODE_PRIVATE);
-        HashMap<String, String> paremter = new HashMap<>();
-        paremter.put("Ugamekey", CLIENT_SECRET);
-        paremter.put("Ugameid", GAME_ID);
-        paremter.put("Serverid", sp.getString("payserverId", ""));
-        paremter.put("Uid", sp.getString("paysdkUid", ""));
-        paremter.put("Roleid", sp.getString("payroleId", ""));
-        paremter.put("Sdktype", "0");
-        paremter.put("Check", check);
-        paremter.put("version", getVersionName(activity));
-        paremter.put("Uuid", getAndroidId(activity));
-        paremter.put("IMEI", getIMEI(activity));
-        paremter.put("UA", getUA());
-        paremter.put("SystemVersion", getSystemVersion());
-        paremter.put("SystemModel", getSystemModel());
-        paremter.put("DeviceBrand", getDeviceBrand());
-        return paremter;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("Ugamekey", CLIENT_SECRET);
+        params.put("Ugameid", GAME_ID);
+        params.put("Serverid", sp.getString("payserverId", ""));
+        params.put("Uid", sp.getString("paysdkUid", ""));
+        params.put("Roleid", sp.getString("payroleId", ""));
+        params.put("Sdktype", "0");
+        params.put("Check", check);
+        params.put("version", getVersionName(activity));
+        params.put("Uuid", getAndroidId(activity));
+        params.put("IMEI", getIMEI(activity));
+        params.put("UA", getUA());
+        params.put("SystemVersion", getSystemVersion());
+        params.put("SystemModel", getSystemModel());
+        params.put("DeviceBrand", getDeviceBrand());
+        return params;
     }
 
     /**
@@ -151,9 +151,9 @@ public class UgameUtil {
      * tips are due and open.
      */
     public void updatePlayGameTime(Boolean fromLogin) {
-        HashMap<String, String> paremter = playTimeParams(SdkInitializer.getActivity(), "0");
+        HashMap<String, String> params = playTimeParams(SdkInitializer.getActivity(), "0");
 
-        UhttpUtil.post(UPDATE_PLAY_GAME_TIME, paremter, new UcallBack() {
+        UhttpUtil.post(UPDATE_PLAY_GAME_TIME, params, new UcallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.e("play time report failed: " + e);

@@ -31,7 +31,7 @@ import com.dalverex.mjzb.R;
 public class SplashActivity extends AppCompatActivity {
     private TextView text1;
     private WebView webView;
-    private AlertDialog dialogs;
+    private AlertDialog consentDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,14 +60,14 @@ public class SplashActivity extends AppCompatActivity {
             // disagree.
             builder.setCancelable(false);
             builder.create();
-            dialogs = builder.show();
+            consentDialog = builder.show();
             // Removes the dialog window's default background so only the inflated layout is
             // visible.
-            dialogs.getWindow().getDecorView().setBackground(null);
+            consentDialog.getWindow().getDecorView().setBackground(null);
 
             Button btn_agree = view.findViewById(R.id.btn_agree);
             TextView btn_disagree = view.findViewById(R.id.btn_disagree);
-            TextView text221 = view.findViewById(R.id.YinSi);
+            TextView policyText = view.findViewById(R.id.YinSi);
 
 
             SpannableStringBuilder style = new SpannableStringBuilder();
@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity {
             }, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置第一处文本点击事件
 
 
-            text221.setText(style);
+            policyText.setText(style);
 
             style.setSpan(new ClickableSpan() {
                 @Override
@@ -116,14 +116,14 @@ public class SplashActivity extends AppCompatActivity {
             style.setSpan(new ForegroundColorSpan(Color.parseColor("#FF008b8b")),
                     14, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // ClickableSpan only receives taps when a LinkMovementMethod is set.
-            text221.setMovementMethod(LinkMovementMethod.getInstance());
+            policyText.setMovementMethod(LinkMovementMethod.getInstance());
             // Set again after all spans are added.
-            text221.setText(style);
+            policyText.setText(style);
 
             btn_agree.setOnClickListener(view1 -> {
                 preferences.edit().putBoolean("FIRST_START", false).apply();
                 // 隐藏对话框
-                dialogs.dismiss();
+                consentDialog.dismiss();
                 // 执行业务逻辑
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
@@ -133,7 +133,7 @@ public class SplashActivity extends AppCompatActivity {
 
             btn_disagree.setOnClickListener(view1 -> {
                 // 隐藏对话框
-                dialogs.dismiss();
+                consentDialog.dismiss();
                 finish();
             });
 
@@ -154,8 +154,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
-        if (dialogs != null) {
-            dialogs.dismiss();
+        if (consentDialog != null) {
+            consentDialog.dismiss();
         }
         super.onDestroy();
     }
