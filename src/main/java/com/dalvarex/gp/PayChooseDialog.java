@@ -99,8 +99,6 @@ public class PayChooseDialog implements View.OnClickListener {
 		discountLayout = payDialog.findViewById(MResource.getIdByName(activity, "id", "discount_info"));
 		retryLayout = payDialog.findViewById(MResource.getIdByName(activity, "id", "retry_module"));
 
-		LinearLayout linWeixin = payDialog.findViewById(MResource.getIdByName(activity, "id", "lin_weixin"));
-		LinearLayout linAlipay = payDialog.findViewById(MResource.getIdByName(activity, "id", "lin_alipay"));
 		jifenLayout = payDialog.findViewById(MResource.getIdByName(activity, "id", "lin_jifen"));
 		tipsLayout = payDialog.findViewById(MResource.getIdByName(activity, "id", "lin_tips"));
 
@@ -176,8 +174,6 @@ public class PayChooseDialog implements View.OnClickListener {
 		datamap.put("Ugamekey", UgameUtil.getInstance().CLIENT_SECRET);
 		datamap.put("name", "dalverex");
 
-		String skuName = sku;
-
 		String payUrl = UgameUtil.getInstance().WECHAT_PAY;
 		// Final because the anonymous callback below captures it into the MorePay intent.
 		final String payMent;
@@ -244,7 +240,7 @@ public class PayChooseDialog implements View.OnClickListener {
 							intent.putExtra("payUrl", payAddress);
 							intent.putExtra("orderId", payOrderId);
 							intent.putExtra("payMent", payMent);
-							intent.putExtra("paySku", skuName);
+							intent.putExtra("paySku", sku);
 
 							activity.startActivity(intent);
 
@@ -450,7 +446,6 @@ public class PayChooseDialog implements View.OnClickListener {
 
 						// Missing fields show "??" instead of failing the parse.
 						String skuMoney = msgJson.has("amount") ? msgJson.getString("amount") : "??";
-						String skuPercent = msgJson.has("percent") ? msgJson.getString("percent") : "??";
 						String numberMoney = msgJson.has("money") ? msgJson.getString("money") : "??";
 						String money = msgJson.has("diff") ? msgJson.getString("diff") : "??";
 						String jifenMoney = msgJson.has("points") ? msgJson.getString("points") : "??";

@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -29,8 +28,6 @@ import com.dalverex.mjzb.R;
  * Splash screen that asks for privacy consent on first launch, then opens MainActivity.
  */
 public class SplashActivity extends AppCompatActivity {
-    private TextView text1;
-    private WebView webView;
     private AlertDialog consentDialog;
 
     @Override
