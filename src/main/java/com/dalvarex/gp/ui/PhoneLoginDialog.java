@@ -201,10 +201,8 @@ public class PhoneLoginDialog implements View.OnClickListener {
          privacyAgreed = true;
       }
       if (privacyAgreed) {
-         privacyAgreed=true;
          privacyCheckBox.setImageResource(R.drawable.cb_yes);
       } else {
-         privacyAgreed=false;
          privacyCheckBox.setImageResource(R.drawable.cb_no);
       }
       // The back button is wired only when ifPhoneLogin is "0". In every other case, including a
